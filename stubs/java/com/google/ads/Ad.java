@@ -1,0 +1,5 @@
+// Stand-in for the AdMob SDK, which no registry here serves: a plain stub that lets the game run.
+package com.google.ads;
+
+public interface Ad {
+}
