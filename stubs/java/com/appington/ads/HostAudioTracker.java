@@ -1,5 +1,5 @@
-// Stand-in for the Appington ad SDK, which no registry here serves: the game's audio track is
-// handed to it so ads can duck the game's sound; here it only sets the track's volume.
+// Stand-in for the Appington ad SDK, which no registry here serves: a plain stub that lets the
+// game run. It keeps no tracks and only sets a track's volume.
 package com.appington.ads;
 
 import android.media.AudioTrack;

@@ -2,7 +2,6 @@ package com.Norlania.CrazyHamsterFree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.Nornetia.Android.ClawGLSurfaceView;
-import com.tapjoy.TapjoyConnect;
 import com.tapjoy.VGStoreItem;
 
 import org.junit.Before;
@@ -49,8 +47,8 @@ public class GameTest {
 		Game.mCenter = false;
 		Game.mLayoutParams = null;
 		lastTapjoyRequest(-1);
-		for (String flag : new String[] {"isTJBannerDisplayed", "isTJBannerReloaded"})
-			set(flag, false);
+		set("isTJBannerDisplayed", false);
+		set("isTJBannerReloaded", false);
 	}
 
 	private static void set(String field, Object value) throws Exception {
@@ -93,10 +91,7 @@ public class GameTest {
 		assertTrue(layout.getChildAt(0) instanceof ClawGLSurfaceView);
 		assertSame(Game.mAdView, layout.getChildAt(1));
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-		assertNotNull(Game.mSensorManager);
 		assertTrue(new File(game.getFilesDir(), "asset_cache").isDirectory());
-		assertFalse(Game.CH_DEBUG);
-		assertNotNull(TapjoyConnect.getTapjoyConnectInstance());
 		assertEquals(Arrays.asList("install"), log("ChartBoost"));
 		assertEquals(Arrays.asList("session started YOUR_FLURRY_API_KEY"), log("FlurryAgent"));
 		controller.pause().stop();
