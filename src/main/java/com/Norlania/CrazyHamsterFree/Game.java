@@ -97,9 +97,9 @@ public class Game extends ClawActivity implements AdListener, Animation.Animatio
 		if(admobEnabled)
 		{
 			AdSize adSize = AdSize.BANNER;
-			// Wider than 480 px uses the larger IAB banner. The width comes from
-			// adSetDisplayResolution.
-			if (this.displayWidth > 480)
+			// Wider than 480 px uses the larger IAB banner. adSetDisplayResolution comes later,
+			// so the width is the screen's.
+			if (getResources().getDisplayMetrics().widthPixels > 480)
 				adSize = AdSize.IAB_BANNER;
 			mAdView = new AdView(this, adSize, "YOUR_ADMOB_PUBLISHER_ID");
 			mAdView.setAdListener(this);
@@ -421,7 +421,8 @@ public class Game extends ClawActivity implements AdListener, Animation.Animatio
 			//Reload in 10 seconds again
 			handler.postDelayed(new Runnable() {
 				@Override public void run() { 
-					//Reload 
+					// The failed request does not count toward the 30 s limit
+					timeSinceLastTJRequest = -1;
 					Reload();
 				}
 			}, 10000);

@@ -189,7 +189,7 @@ public class ClawActivity extends MonitoredActivity {
 				nativeKeyEvent(0, keyCode);
 			}
 		} else {
-			ret = super.onKeyDown(keyCode, pKeyEvent);
+			ret = super.onKeyUp(keyCode, pKeyEvent);
 		}
 		return ret;
 	}
@@ -210,9 +210,11 @@ public class ClawActivity extends MonitoredActivity {
 	 * Returns false on any failure, including an asset that does not exist.
 	 */
 	public static boolean CacheAssetFile(String aAsset) {
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			Log.i("ClawActivity", "Looking for asset : " + aAsset);
-			InputStream in = gAssetManager.open(aAsset);
+			in = gAssetManager.open(aAsset);
 			String assetCachePath = mFilesDir.toString() + "/asset_cache/" + aAsset;
 		
 			File cache = new File(assetCachePath);
@@ -234,19 +236,26 @@ public class ClawActivity extends MonitoredActivity {
 					if (!parDir.mkdirs()) {
 						throw new Exception("Unable to create asset cache folder: " + parDir);
 					}
-				FileOutputStream out = new FileOutputStream(assetCachePath);
+				out = new FileOutputStream(assetCachePath);
 				byte[] buf = new byte[20480];
 				int len = in.read(buf);
 				while (len != -1) {
 					out.write(buf, 0, len);		
 					len = in.read(buf);
 				}
-				in.close();
 				out.close();
 			}
+			in.close();
 			return true;
 		}
 		catch (Exception e) {
+			try {
+				if (out != null)
+					out.close();
+				if (in != null)
+					in.close();
+			} catch (Exception e2) {
+			}
 			return false;
 		}
 	}

@@ -89,10 +89,10 @@ public class ClawAudio implements AudioTrack.OnPlaybackPositionUpdateListener {
 	
 		int publicationRate = track.getPositionNotificationPeriod();
 		
-		// Each notification refills and writes the whole buffer, twice the frames that have played
-		// since the last one.
-		nativeFillAudioBuffer(mSampleBuffer, publicationRate * 2 * mChannelsNumber * 2);
-		track.write(mSampleBuffer, 0, publicationRate * 2 * mChannelsNumber);
+		// Each notification refills and writes one period, the frames that have played since the
+		// last one.
+		nativeFillAudioBuffer(mSampleBuffer, publicationRate * mChannelsNumber * 2);
+		track.write(mSampleBuffer, 0, publicationRate * mChannelsNumber);
 	}
 
 	private static native void nativeFillAudioBuffer(short[] aBuf, int aBufSize);

@@ -174,7 +174,6 @@ public class GameTest {
 		Game.SetVisible(true);
 		game.getDisplayAdResponseFailed("no ad");
 		assertEquals(2, layout.getChildCount());
-		lastTapjoyRequest(System.currentTimeMillis() - 30000);
 		ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
 		assertEquals(2, layout.getChildCount());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

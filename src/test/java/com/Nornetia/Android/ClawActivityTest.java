@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -172,5 +174,20 @@ public class ClawActivityTest {
 		assertEquals(2, engine().stream().filter(l -> l.startsWith("nativeFillAudioBuffer")).count());
 		audio.Stop();
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, audio.mAudioTrack.getPlayState());
+	}
+
+	@Test
+	public void eachNotificationWritesOnePeriod() {
+		ClawAudio audio = new ClawAudio(22050, 2, 8192);
+		int[] written = new int[1];
+		// Robolectric's track keeps no period; this one reports a device's, 1024 frames.
+		AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, 22050, AudioFormat.CHANNEL_OUT_STEREO,
+				AudioFormat.ENCODING_PCM_16BIT, 8192, AudioTrack.MODE_STREAM) {
+			@Override public int getPositionNotificationPeriod() { return 1024; }
+			@Override public int write(short[] data, int offset, int size) { return written[0] = size; }
+		};
+		audio.onPeriodicNotification(track);
+		assertEquals(2048, written[0]);
+		assertTrue(engine().contains("nativeFillAudioBuffer 4096"));
 	}
 }
