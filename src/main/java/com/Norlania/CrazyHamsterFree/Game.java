@@ -34,7 +34,7 @@ public class Game extends ClawActivity implements AdListener, Animation.Animatio
 	
 	private Handler handler = new Handler();
 	/**
-	 * -1 means no Tapjoy banner has been requested yet.
+	 * -1 means no Tapjoy banner has been requested yet, or the last request failed.
 	 */
 	private static long timeSinceLastTJRequest = -1;
 	private static boolean isTJBannerDisplayed = false;

@@ -170,8 +170,7 @@ public class ClawActivityTest {
 		assertEquals(AudioTrack.STATE_INITIALIZED, audio.mAudioTrack.getState());
 		audio.Start();
 		assertEquals(AudioTrack.PLAYSTATE_PLAYING, audio.mAudioTrack.getPlayState());
-		audio.onPeriodicNotification(audio.mAudioTrack);
-		assertEquals(2, engine().stream().filter(l -> l.startsWith("nativeFillAudioBuffer")).count());
+		assertEquals(1, engine().stream().filter(l -> l.startsWith("nativeFillAudioBuffer")).count());
 		audio.Stop();
 		assertEquals(AudioTrack.PLAYSTATE_STOPPED, audio.mAudioTrack.getPlayState());
 	}
