@@ -24,7 +24,7 @@ import com.tapjoy.TapjoyDisplayAdSize;
 import com.tapjoy.VGStoreItem;
 
 public class Game extends ClawActivity implements AdListener, Animation.AnimationListener, TapjoyDisplayAdNotifier, TJCVirtualGoods.TapjoyDownloadListener
-{	//Tapjoy-VirutalGoods
+{	//Tapjoy-VirtualGoods
 	/**
 	 * Set by onPurchaseSuccessful and cleared by onPurchaseInit. It stops onDownLoad from granting
 	 * the same item twice.
@@ -36,7 +36,7 @@ public class Game extends ClawActivity implements AdListener, Animation.Animatio
 	/**
 	 * -1 means no Tapjoy banner has been requested yet, or the last request failed.
 	 */
-	private static long timeSinceLastTJRequest = -1;
+	private static long lastTJRequestTime = -1;
 	private static boolean isTJBannerDisplayed = false;
 	/**
 	 * Set in SetVisible. When it is true together with isTJBannerDisplayed, the next response
@@ -254,29 +254,29 @@ public class Game extends ClawActivity implements AdListener, Animation.Animatio
     	//Tapjoy
     	if(mInstance.tapjoyAdsEnabled) {
     		// Tapjoy banners are requested at most once every 30 seconds
-    		if(timeSinceLastTJRequest == -1) {
-    			timeSinceLastTJRequest = System.currentTimeMillis();
-    		} else if(System.currentTimeMillis() - timeSinceLastTJRequest < 30000) {
+    		if(lastTJRequestTime == -1) {
+    			lastTJRequestTime = System.currentTimeMillis();
+    		} else if(System.currentTimeMillis() - lastTJRequestTime < 30000) {
     			// Returning here skips only the Tapjoy request; the AdMob load above has already
     			// been queued.
     			return;
     		}
-    		timeSinceLastTJRequest = System.currentTimeMillis();
+    		lastTJRequestTime = System.currentTimeMillis();
     		TapjoyConnect.getTapjoyConnectInstance().setBannerAdSize(TapjoyDisplayAdSize.TJC_AD_BANNERSIZE_320X50);
     		TapjoyConnect.getTapjoyConnectInstance().getDisplayAd(mInstance);
     	}
     }
     
     // AdMob listener events. None of these need handling
-    public void onReceiveAd(Ad arg0) {}
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {}
-	public void onLeaveApplication(Ad arg0) {}
-	public void onDismissScreen(Ad arg0){}
-	public void onPresentScreen(Ad arg0){}
+    public void onReceiveAd(Ad ad) {}
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {}
+	public void onLeaveApplication(Ad ad) {}
+	public void onDismissScreen(Ad ad){}
+	public void onPresentScreen(Ad ad){}
 	
 	// Animation listener events. The AD is made visible once an animation ends
-	public void onAnimationStart(Animation arg0) {}
-	public void onAnimationEnd(Animation arg0)
+	public void onAnimationStart(Animation animation) {}
+	public void onAnimationEnd(Animation animation)
 	{
 		if(admobEnabled) {
 			mActivity.runOnUiThread(new Runnable() {
@@ -286,7 +286,7 @@ public class Game extends ClawActivity implements AdListener, Animation.Animatio
 			});
 		}
 	}
-	public void onAnimationRepeat(Animation arg0) {}
+	public void onAnimationRepeat(Animation animation) {}
 	
 	// Native code calls this to center or left align the AD
 	protected static void Align(boolean center)
@@ -299,10 +299,10 @@ public class Game extends ClawActivity implements AdListener, Animation.Animatio
     		public void run()
     		{
     			mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-    			// -1 sets the rule and 0 clears it, so exactly one of the two alignment rules is
+    			// TRUE sets the rule and 0 clears it, so exactly one of the two alignment rules is
     			// active.
-    			mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, mCenter?-1:0);
-    			mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, mCenter?0:-1);
+    			mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, mCenter?RelativeLayout.TRUE:0);
+    			mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, mCenter?0:RelativeLayout.TRUE);
     			mAdView.setLayoutParams(mLayoutParams);
     		} 
 		});
@@ -422,7 +422,7 @@ public class Game extends ClawActivity implements AdListener, Animation.Animatio
 			handler.postDelayed(new Runnable() {
 				@Override public void run() { 
 					// The failed request does not count toward the 30 s limit
-					timeSinceLastTJRequest = -1;
+					lastTJRequestTime = -1;
 					Reload();
 				}
 			}, 10000);

@@ -59,7 +59,7 @@ public class GameTest {
 
 	/** Game reads the real clock for its 30 s limit; this moves its last request back. */
 	private static void lastTapjoyRequest(long time) throws Exception {
-		set("timeSinceLastTJRequest", time);
+		set("lastTJRequestTime", time);
 	}
 
 	/** Launches Game with the services that claw.off names turned off in the engine. */
