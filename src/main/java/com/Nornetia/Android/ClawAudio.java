@@ -18,8 +18,8 @@ public class ClawAudio implements AudioTrack.OnPlaybackPositionUpdateListener {
 	
 	AudioTrack mAudioTrack = null;
 	
-	private HandlerThread ht;
-	private Handler h;
+	private HandlerThread mAudioThread;
+	private Handler mAudioHandler;
    
 	
 	public ClawAudio(int aSampleRate, int aChannelsNumber, int aBufSize) {
@@ -39,17 +39,15 @@ public class ClawAudio implements AudioTrack.OnPlaybackPositionUpdateListener {
 		aBufSize = minBufSize;
 		Log.i(this.getClass().getName(), "mBufferSize=" + aBufSize);
 
-		AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC,
+		mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
 				aSampleRate, chCfg, AudioFormat.ENCODING_PCM_16BIT, 
 				aBufSize, AudioTrack.MODE_STREAM);
 		
-		HostAudioTracker.register(track);
-		
-		mAudioTrack = track;
+		HostAudioTracker.register(mAudioTrack);
                 
-		ht = new HandlerThread("audio thread", Process.THREAD_PRIORITY_URGENT_AUDIO);
-		ht.start();
-		h = new Handler(ht.getLooper());
+		mAudioThread = new HandlerThread("audio thread", Process.THREAD_PRIORITY_URGENT_AUDIO);
+		mAudioThread.start();
+		mAudioHandler = new Handler(mAudioThread.getLooper());
 		
 		mAudioTrack.setPlaybackRate(aSampleRate);
 		float maxVolume = AudioTrack.getMaxVolume();
@@ -60,7 +58,7 @@ public class ClawAudio implements AudioTrack.OnPlaybackPositionUpdateListener {
 		// Period in frames, half of the buffer. For example, 8192 bytes stereo gives 4096 shorts,
 		// 2048 frames and a period of 1024 frames.
 		mAudioTrack.setPositionNotificationPeriod(aBufSize / 2 / mChannelsNumber / 2);
-		mAudioTrack.setPlaybackPositionUpdateListener(this, h);
+		mAudioTrack.setPlaybackPositionUpdateListener(this, mAudioHandler);
 		
 		Log.i(this.getClass().getName(), "ClawAudio finished");
 	}
@@ -69,11 +67,11 @@ public class ClawAudio implements AudioTrack.OnPlaybackPositionUpdateListener {
 		
 		Log.i(this.getClass().getName(), "Start");
 		mAudioTrack.play();
-		int publicationRate = mAudioTrack.getPositionNotificationPeriod();
+		int notificationPeriod = mAudioTrack.getPositionNotificationPeriod();
 		// The native size is in bytes and the write count in shorts; with the numbers above that
 		// is 8192 bytes and 4096 shorts, the whole sample buffer.
-		nativeFillAudioBuffer(mSampleBuffer, publicationRate * 2 * mChannelsNumber * 2);
-		mAudioTrack.write(mSampleBuffer, 0, publicationRate * 2 * mChannelsNumber);
+		nativeFillAudioBuffer(mSampleBuffer, notificationPeriod * 2 * mChannelsNumber * 2);
+		mAudioTrack.write(mSampleBuffer, 0, notificationPeriod * 2 * mChannelsNumber);
 	}
 	
 	public void Stop() {
@@ -87,12 +85,12 @@ public class ClawAudio implements AudioTrack.OnPlaybackPositionUpdateListener {
 
 	public void onPeriodicNotification(AudioTrack track) {
 	
-		int publicationRate = track.getPositionNotificationPeriod();
+		int notificationPeriod = track.getPositionNotificationPeriod();
 		
 		// Each notification refills and writes one period, the frames that have played since the
 		// last one.
-		nativeFillAudioBuffer(mSampleBuffer, publicationRate * mChannelsNumber * 2);
-		track.write(mSampleBuffer, 0, publicationRate * mChannelsNumber);
+		nativeFillAudioBuffer(mSampleBuffer, notificationPeriod * mChannelsNumber * 2);
+		track.write(mSampleBuffer, 0, notificationPeriod * mChannelsNumber);
 	}
 
 	private static native void nativeFillAudioBuffer(short[] aBuf, int aBufSize);
