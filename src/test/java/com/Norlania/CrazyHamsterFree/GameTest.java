@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** Job 1, the launch, and jobs 10 to 15: ads, virtual goods and analytics. */
+/** The launch, ads, virtual goods and analytics, as the engine and the SDKs call them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	private static final String LIVES = "Pack of 2 additional lives";

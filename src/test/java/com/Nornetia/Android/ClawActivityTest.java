@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 2 to 9: the engine's Android layer, called as the engine calls it. */
+/** The engine's Android layer, called as the engine calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClawActivityTest {
 	private ActivityController<Game> controller;
